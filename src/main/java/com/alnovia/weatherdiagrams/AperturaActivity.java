@@ -23,6 +23,10 @@ public class AperturaActivity extends AppCompatActivity {
                 try {
                     Thread.sleep(1500);
                 } catch(Exception e) { }
+                // left with Back, or replaced by a rotation's new instance, which starts its own
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 // avvia la main activity
                 startActivity(intent);
                 // chiude questa activity

@@ -30,6 +30,7 @@ import com.google.android.material.navigation.NavigationView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -363,7 +364,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         super.onResume();
         try {
             //todays_date
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
             today_date = format.format(new Date());
 

@@ -145,6 +145,8 @@ public class SearchLocationActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // visualizza il messaggio d'errore
+                Util.visualizza_messaggio(SearchLocationActivity.this, "Errore", "Risposta del servizio non valida.", 1);
             }
         });
     }

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,8 @@ public class MainActivityTest {
         assertEquals("14 m. s.l.m.", ((TextView) activity.findViewById(R.id.altLocalita)).getText().toString());
         assertTrue(activity.imageUri.startsWith(GFS + run(-1) + "/graphe3_10000___13.35976_38.11582_.gif?"));
         waitFor(() -> chartShown(activity));
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        assertTrue(withPalermo().imageUri.matches("\\p{ASCII}+"));
     }
 
     @Test
