@@ -120,28 +120,28 @@ public class SearchLocationActivity extends AppCompatActivity {
                 JSONArray records = jsonRoot.getJSONArray("geonames");
 
                 // descrive l'arraylist per la ListView
-                ArrayList<HashMap<String, String>> row = new ArrayList<>();
+                ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
                 // per ogni record nei result set
                 for (int i = 0; i < records.length(); i++) {
                     // crea la hashmap per la riga della lista di localita
-                    HashMap<String, String> post = new HashMap<>();
+                    HashMap<String, String> place = new HashMap<>();
                     // estra la posizione attuale
                     JSONObject element = records.getJSONObject(i);
                     // estra i valori del campo json
-                    post.put("name", element.getString("name"));
+                    place.put("name", element.getString("name"));
                     // getString throws if a record lacks any of these fields. The loop then stops,
                     // and only the earlier records, already shown, remain listed. These keys must
                     // match those read in MainActivity.reloadData.
-                    post.put("longitude", element.getString("lng"));
-                    post.put("latitude", element.getString("lat"));
-                    post.put("altitude", element.getString("astergdem"));
-                    post.put("regionName", element.getString("adminName1"));
-                    post.put("stateName", element.getString("countryName"));
+                    place.put("longitude", element.getString("lng"));
+                    place.put("latitude", element.getString("lat"));
+                    place.put("altitude", element.getString("astergdem"));
+                    place.put("regionName", element.getString("adminName1"));
+                    place.put("stateName", element.getString("countryName"));
                     // aggiunge la hashmap all'arrlayist che riempira' la list view
-                    row.add(post);
+                    rows.add(place);
                     // aggiorna la vista a lista
-                    aggiorna_listview(row);
+                    aggiorna_listview(rows);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,9 +154,9 @@ public class SearchLocationActivity extends AppCompatActivity {
     /**
      * aggiorna la listviiew delle localita
      *
-     * @param row arraylist di localita
+     * @param rows arraylist di localita
      */
-    public void aggiorna_listview(ArrayList<HashMap<String, String>> row) {
+    public void aggiorna_listview(ArrayList<HashMap<String, String>> rows) {
         mHandler.post(() -> {
             // pulisce la lista di localita
             listLocation.setAdapter(null);
@@ -165,7 +165,7 @@ public class SearchLocationActivity extends AppCompatActivity {
                 LocationAdapter adapter;
                 // The click listener indexes the same row list by position, so the adapter order
                 // and row order must stay aligned.
-                adapter = new LocationAdapter(SearchLocationActivity.this, row);
+                adapter = new LocationAdapter(SearchLocationActivity.this, rows);
                 // si collega alla listview delle localita
                 listLocation.setAdapter(adapter);
                 // definisce il listener per il singolo elemento della lista
@@ -173,12 +173,12 @@ public class SearchLocationActivity extends AppCompatActivity {
                     // memorizza in un file le coordinate della localita scelta
                     SharedPreferences prefs = getSharedPreferences("WeatherDiagrams", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("name", row.get(position).get("name"));
-                    editor.putString("longitude", row.get(position).get("longitude"));
-                    editor.putString("latitude", row.get(position).get("latitude"));
-                    editor.putString("altitude", row.get(position).get("altitude"));
-                    editor.putString("regionName", row.get(position).get("regionName"));
-                    editor.putString("stateName", row.get(position).get("stateName"));
+                    editor.putString("name", rows.get(position).get("name"));
+                    editor.putString("longitude", rows.get(position).get("longitude"));
+                    editor.putString("latitude", rows.get(position).get("latitude"));
+                    editor.putString("altitude", rows.get(position).get("altitude"));
+                    editor.putString("regionName", rows.get(position).get("regionName"));
+                    editor.putString("stateName", rows.get(position).get("stateName"));
                     // apply updates the in-memory preferences at once, so MainActivity reads the
                     // new location in onResume even before the write reaches disk.
                     editor.apply();
