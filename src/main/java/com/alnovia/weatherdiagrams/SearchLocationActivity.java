@@ -162,10 +162,9 @@ public class SearchLocationActivity extends AppCompatActivity {
             listLocation.setAdapter(null);
             // definisce l'apater per la lista di localita
             try {
-                LocationAdapter adapter;
                 // The click listener indexes the same row list by position, so the adapter order
                 // and row order must stay aligned.
-                adapter = new LocationAdapter(SearchLocationActivity.this, rows);
+                LocationAdapter adapter = new LocationAdapter(SearchLocationActivity.this, rows);
                 // si collega alla listview delle localita
                 listLocation.setAdapter(adapter);
                 // definisce il listener per il singolo elemento della lista
